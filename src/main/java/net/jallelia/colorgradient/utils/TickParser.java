@@ -205,13 +205,12 @@ public class TickParser
         }
         int months = 0;
         // Months are counted from the total days in blocks of 30, so a year here is 12 such
-        // months, or 360 days.
+        // months, or 360 days. Weeks and days are then what is left after the months.
         if (tempDays >= 30)
         {
             months = tempDays / 30;
-            weeks = weeks % 4;
-            tempDays = tempDays % 30;
-            days += tempDays;
+            weeks = tempDays % 30 / 7;
+            days = tempDays % 30 % 7;
         }
         int years = 0;
         if (months >= 12)
@@ -220,7 +219,7 @@ public class TickParser
             months = months % 12;
         }
 
-        return new TickTiming(years, months, weeks, tempDays, hours, minutes, seconds);
+        return new TickTiming(years, months, weeks, days, hours, minutes, seconds);
     }
 
 }

@@ -1,0 +1,18 @@
+// Stand-in of the Bukkit API, written for ColorGradient: a command known to the server.
+package org.bukkit.command;
+
+public class Command
+{
+
+    private final String name;
+
+    public Command(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+}

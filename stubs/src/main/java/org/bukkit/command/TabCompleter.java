@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API, written for ColorGradient: completes a command's arguments.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter
+{
+
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}
