@@ -64,7 +64,7 @@ class ColorGradientIT
     void gradientColoursEachCharacterWithButtonsAndClearWarning() throws Exception
     {
         List<String> output = Server.run(folder, "join Steve", "op Steve", "Steve /gradient &a &c Hello",
-                "Steve /gradient #ff0000 #0000ff Hi there");
+                "Steve /gradient #ff0000 #0000ff Hi there", "Steve /gradient &a &c 5$");
 
         assertTrue(output.contains("[Steve] §7Gradient colored: §x§7§1§e§3§5§5H§x§8§d§c§7§5§5e§x§a§9§a§b§5§5l"
                 + "§x§c§5§8§f§5§5l§x§e§1§7§3§5§5o§x§f§d§5§7§5§5"), output.toString());
@@ -78,6 +78,7 @@ class ColorGradientIT
         assertTrue(output.contains("[Steve] §eYour gradient data will be cleared after §b30s"));
         String hex = line(output, "[Steve] §7Gradient colored: §x§e§3§0§0§1§cH");
         assertTrue(hex.endsWith("§x§1§f§0§0§e§0e§x§0§3§0§0§f§c"), hex);
+        assertTrue(output.contains("[Steve] §7Gradient colored: §x§8§d§c§7§5§55§x§c§5§8§f§5§5$§x§f§d§5§7§5§5"), output.toString());
     }
 
     @Test
@@ -110,10 +111,11 @@ class ColorGradientIT
     void gradientWithStyleCodes() throws Exception
     {
         List<String> output = Server.run(folder, "join Steve", "op Steve", "Steve /gradient &a &c &l&o Hi",
-                "Steve /gradient &a &c &l&x Hi");
+                "Steve /gradient &a &c &l&x Hi", "Steve /gradient &a &c &l");
 
         assertTrue(output.contains("[Steve] §7Gradient colored: §x§8§d§c§7§5§5§l§oH§x§c§5§8§f§5§5§l§oi§x§f§d§5§7§5§5§l§o"));
         assertTrue(output.contains("[Steve] §cCould not found font-style with there code: §6&x"));
+        assertEquals(0, count(output, "Could not run"), output.toString());
     }
 
     @Test
@@ -183,10 +185,12 @@ class ColorGradientIT
     void renameSetsDisplayName() throws Exception
     {
         List<String> output = Server.run(folder, "join Steve", "op Steve", "Steve /gradient &a &c Hi there",
-                "Steve /gradient:rename");
+                "Steve /gradient:rename", "Steve /gradient &a &c a:b", "Steve /gradient:rename");
 
         assertTrue(output.contains("Steve's display name is now §x§6§7§e§d§5§5H§x§7§9§d§b§5§5i§x§8§b§c§9§5§5_"
                 + "§x§9§d§b§7§5§5t§x§a§f§a§5§5§5h§x§c§1§9§3§5§5e§x§d§3§8§1§5§5r§x§e§5§6§f§5§5e§x§f§7§5§d§5§5"), output.toString());
+        assertTrue(output.contains("Steve's display name is now §x§7§f§d§5§5§5a§x§a§9§a§b§5§5:§x§d§3§8§1§5§5b§x§f§d§5§7§5§5"),
+                output.toString());
     }
 
     @Test
@@ -219,7 +223,7 @@ class ColorGradientIT
 
         assertTrue(output.contains("[Steve] §cYou must hold item in hand to rename."));
         assertTrue(output.contains("[Steve] §aChanged your item name to: " + HI + " "));
-        assertTrue(output.contains("Steve's slot 0: DIAMOND_SWORD named " + HI + " "), output.toString());
+        assertTrue(output.contains("Steve's slot 0: DIAMOND_SWORD named " + HI), output.toString());
     }
 
     @Test

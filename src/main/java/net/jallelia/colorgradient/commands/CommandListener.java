@@ -98,13 +98,13 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 if (color1.contains("&")) {
                     if (!checkColorCode(color1)) {
                         StringUtils.message(player, language.get("colorNotFound", "&cCould not found color with code &6%color-code%")
-                                .replaceAll("%color-code%", color1.replace("&", "")));
+                                .replace("%color-code%", color1.replace("&", "")));
                         return true;
                     }
                 } else if (color1.contains("#")) {
                     if (hexToRGB(color1) == null) {
                         StringUtils.message(player, language.get("invalidHexColor", "&cCould not parse hex color from &6%hex-color%")
-                                .replaceAll("%hex-color%", color1));
+                                .replace("%hex-color%", color1));
                         return true;
                     }
                 } else {return true;}
@@ -113,13 +113,13 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 if (color2.contains("&")) {
                     if (!checkColorCode(color2)) {
                         StringUtils.message(player, language.get("colorNotFound", "&cCould not found color with code &6%color-code%")
-                                .replaceAll("%color-code%", color2.replace("&", "")));
+                                .replace("%color-code%", color2.replace("&", "")));
                         return true;
                     }
                 } else if (color2.contains("#")) {
                     if (hexToRGB(color2) == null) {
                         StringUtils.message(player, language.get("invalidHexColor", "&cCould not parse hex color from &6%hex-color%")
-                                                .replaceAll("%hex-color%", color2));
+                                                .replace("%hex-color%", color2));
                         return true;
                     }
                 } else {return true;}
@@ -136,7 +136,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                                         .collect(Collectors.joining("§c, §6"));
                         player.sendMessage(StringUtils.color(language.get("colorStyleNotFound",
                                 "&cCould not found font-style with there code: &6%error-code%"))
-                                .replaceAll("%error-code%", list));
+                                .replace("%error-code%", list));
                         return true;
                     }
 
@@ -154,6 +154,8 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                     array.append(args[i]).append(" ");
 
                 String text = array.toString();
+                // With a style but no words there is no text to colour, so nothing is done.
+                if (text.isEmpty()) return true;
                 // maxLength defaults to 30 when it is missing from the config.
                 int maxLength = config.getInt("maxLength", 30);
                 if (text.length() > maxLength) {
@@ -198,7 +200,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
         }
 
         StringUtils.message(player, language.get("gradientResult", "&7Gradient colored: %result%")
-                .replaceAll("%result%", sb.substring(0, sb.toString().length() - 1)));
+                .replace("%result%", sb.substring(0, sb.toString().length() - 1)));
 
         sendButton(player, sbCode.toString(), sb.toString());
     }
@@ -246,11 +248,11 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
 
         // The runnable is kept in metadata so the next call can find and cancel it.
         player.setMetadata("gradient:clear", new FixedMetadataValue(plugin, runnable));
-        // The value is "<code string>:<coloured string>". The share, rename and item handlers
-        // split it on ':' and read parts 0 and 1, so both halves must keep that layout.
-        player.setMetadata("gradient:data", new FixedMetadataValue(plugin, hexString + ":" + sharedName));
+        // The value is "<code string>\n<coloured string>". The share, rename and item handlers
+        // split it on the newline, which the typed text cannot hold, and read parts 0 and 1.
+        player.setMetadata("gradient:data", new FixedMetadataValue(plugin, hexString + "\n" + sharedName));
         StringUtils.message(player, language.get("clearWarning", "&eYour gradient data will be cleared after &b%duration%")
-                        .replace("%duration%", "" + TickParser.shortFormat((20 * config.getLong("clearTime", 60)))));
+                        .replace("%duration%", "" + TickParser.shortFormat((20 * config.getLong("clearTime", 30)))));
     }
 
 
@@ -442,6 +444,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
         List<String> list = new ArrayList<>();
+        if (!(sender instanceof Player)) return list;
         Player player = (Player) sender;
         if (cmd.getName().equalsIgnoreCase("gradient")) {
             if (args.length == 1) {
@@ -494,21 +497,21 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
             event.setCancelled(true);
             if (!player.hasMetadata("gradient:data")) return;
             // For "/gradient:share" this yields "share".
-            String input = command.split(":")[1];
+            String input = command.split(":", -1)[1];
             if (input.equalsIgnoreCase("share")) {
                 if (!StringUtils.hasPerm(player, "gradient.share")) {
                     StringUtils.message(player, language.get("noPermission", "&cYou need permissions to access."));
                     return;
                 }
-                String sharedName = player.getMetadata("gradient:data").get(0).asString().split(":")[1];
-                String hexString = player.getMetadata("gradient:data").get(0).asString().split(":")[0];
+                String sharedName = player.getMetadata("gradient:data").get(0).asString().split("\n")[1];
+                String hexString = player.getMetadata("gradient:data").get(0).asString().split("\n")[0];
 
                 // The sharer is left out. Every other online player gets the coloured text plus
                 // their own rename and clipboard buttons.
                 Bukkit.getOnlinePlayers().stream().filter(pl -> !pl.getUniqueId().equals(player.getUniqueId()))
                         .forEach(pl -> {
                     StringUtils.message(pl, language.get("gradientShare", "&6&l%player% &7just shared his gradient text: %result%")
-                    .replaceAll("%player%", player.getName()).replaceAll("%result%", sharedName));
+                    .replaceAll("%player%", player.getName()).replace("%result%", sharedName));
 
                     TextComponent outputMsg = new TextComponent(new BaseComponent[] {
                             action(),new TextComponent(" "),renameButton(),new TextComponent("  "),
@@ -526,7 +529,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 }
                 // Spaces become "_", and then the last char is cut. That removes the underscore
                 // made from the trailing space.
-                String sharedName = player.getMetadata("gradient:data").get(0).asString().split(":")[1].replace(" ", "_");
+                String sharedName = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace(" ", "_");
                 sharedName = sharedName.replace("&", "§");
                 sharedName = sharedName.replaceAll("#", "x");
                 sharedName = sharedName.substring(0, sharedName.length() - 1);
@@ -545,7 +548,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                     StringUtils.message(player, language.get("noPermission", "&cYou need permissions to access."));
                     return;
                 }
-                String hexString = player.getMetadata("gradient:data").get(0).asString().split(":")[1].replace("&", "§");
+                String hexString = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
                 hexString = hexString.replaceAll("#", "x");
                 // An empty main hand reports as AIR and is rejected before the meta is read.
                 ItemStack item = player.getInventory().getItemInMainHand();
@@ -555,11 +558,11 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 }
                 ItemMeta meta = item.getItemMeta();
                 assert meta != null;
-                meta.setDisplayName(hexString);
+                meta.setDisplayName(hexString.substring(0, hexString.length()-1));
                 item.setItemMeta(meta);
 
                 StringUtils.message(player,language.get("itemRename", "&aChanged your item name to: %result%")
-                        .replaceAll("%result%", hexString));
+                        .replace("%result%", hexString));
             }
 
             if (input.equalsIgnoreCase("renameentity")) {
@@ -567,7 +570,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                     StringUtils.message(player, language.get("noPermission", "&cYou need permissions to access."));
                     return;
                 }
-                String hexString = player.getMetadata("gradient:data").get(0).asString().split(":")[1].replace("&", "§");
+                String hexString = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
                 hexString = hexString.replaceAll("#", "x");
                 ItemStack item = new ItemStack(Material.NAME_TAG);
                 ItemMeta meta = item.getItemMeta();

@@ -99,6 +99,7 @@ public class PluginHandler
         {
             return this;
         }
+        plugin = target;
         // Runs onLoad before enablePlugin, so the plugin sees the same load-then-enable order as
         // at server startup.
         target.onLoad();
@@ -131,6 +132,10 @@ public class PluginHandler
      */
     public PluginHandler unload()
     {
+        if (plugin == null)
+        {
+            return this;
+        }
         disablePlugin();
 
         PluginManager pluginManager = Bukkit.getPluginManager();
@@ -254,13 +259,13 @@ public class PluginHandler
     }
 
     /**
-     * Returns false and touches nothing when the plugin is already disabled. Each thread started
+     * Returns false and touches nothing when the plugin is missing or disabled. Each thread started
      * from the plugin's classes is interrupted, waited on for up to 2000 ms, and interrupted once
      * more if still alive. Threads are never forcibly stopped.
      */
     public boolean disablePlugin()
     {
-        if (!plugin.isEnabled())
+        if (plugin == null || !plugin.isEnabled())
         {
             return false;
         }
@@ -360,8 +365,7 @@ public class PluginHandler
     }
 
     /**
-     * This handler keeps the old plugin instance afterwards, so use a fresh handler to reach the
-     * reloaded one.
+     * Afterwards this handler holds the reloaded plugin instance.
      */
     public PluginHandler reload()
     {
