@@ -125,14 +125,13 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 } else {return true;}
 
                 String style = args[2];
-                String cloneStyle = args[2];
                 if (style.startsWith("&")) {
                     // Every "&" is removed, so "&l&o" is checked as "lo" and each char must be one
                     // of codeStyle.
-                    List<String> errors = checkStyle(cloneStyle.replaceAll("&", ""));
+                    List<String> errors = checkStyle(style.replaceAll("&", ""));
 
                     if (errors.size() > 0) {
-                        String list = errors.stream().map(key -> "&" + key.toString())
+                        String list = errors.stream().map(key -> "&" + key)
                                         .collect(Collectors.joining("§c, §6"));
                         player.sendMessage(StringUtils.color(language.get("colorStyleNotFound",
                                 "&cCould not found font-style with there code: &6%error-code%"))
@@ -142,7 +141,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
 
                 }
 
-                StringBuilder array = new StringBuilder();
+                StringBuilder textBuilder = new StringBuilder();
                 // If the third argument starts with "&" it is the font style and the text starts
                 // at index 3. Otherwise the text starts at index 2.
                 int start = style.startsWith("&") ? 3 : 2;
@@ -151,9 +150,9 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 // That space counts toward maxLength: "Hi there" becomes "Hi there " with length
                 // 9.
                 for (int i = start; i < args.length; i++)
-                    array.append(args[i]).append(" ");
+                    textBuilder.append(args[i]).append(" ");
 
-                String text = array.toString();
+                String text = textBuilder.toString();
                 // With a style but no words there is no text to colour, so nothing is done.
                 if (text.isEmpty()) return true;
                 // maxLength defaults to 30 when it is missing from the config.
@@ -188,7 +187,6 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
         StringBuilder sb = new StringBuilder();
         StringBuilder sbCode = new StringBuilder();
         for (int i = 0; i < split.length; i++) {
-            String s = split[i];
             sb.append(ChatColor.of(converted.get(i)))
                     .append(translatedStyle)
                     .append(split[i]);
@@ -200,7 +198,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
         }
 
         StringUtils.message(player, language.get("gradientResult", "&7Gradient colored: %result%")
-                .replace("%result%", sb.substring(0, sb.toString().length() - 1)));
+                .replace("%result%", sb.substring(0, sb.length() - 1)));
 
         sendButton(player, sbCode.toString(), sb.toString());
     }
@@ -252,7 +250,7 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
         // split it on the newline, which the typed text cannot hold, and read parts 0 and 1.
         player.setMetadata("gradient:data", new FixedMetadataValue(plugin, hexString + "\n" + sharedName));
         StringUtils.message(player, language.get("clearWarning", "&eYour gradient data will be cleared after &b%duration%")
-                        .replace("%duration%", "" + TickParser.shortFormat((20 * config.getLong("clearTime", 30)))));
+                        .replace("%duration%", TickParser.shortFormat(20 * config.getLong("clearTime", 30))));
     }
 
 
@@ -314,11 +312,11 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
         String entity = StringUtils.color(language.get("button.entity.name", "&d&l[ENTITY]"));
         String entityHover = language.get("button.entity.hover", "&7Rename entity that you right-click on.");
 
-        TextComponent itemButton = new TextComponent(entity);
-        itemButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
+        TextComponent entityButton = new TextComponent(entity);
+        entityButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
                 new ComponentBuilder(StringUtils.color(entityHover)).create()));
-        itemButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/gradient:renameentity"));
-        return itemButton;
+        entityButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/gradient:renameentity"));
+        return entityButton;
     }
 
     /**
@@ -379,14 +377,14 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
      * ["x", "x"]. An empty result means the style is accepted.
      */
     private List<String> checkStyle(String text) {
-        List<String> temp = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
         List<String> style = Arrays.asList(codeStyle);
         for (int i=0; i < text.length(); i++) {
             String key = String.valueOf(text.charAt(i));
             if (!style.contains(key))
-                temp.add(key);
+                errors.add(key);
         }
-        return temp;
+        return errors;
     }
 
     private void helpMessage(Player player) {
@@ -548,8 +546,8 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                     StringUtils.message(player, language.get("noPermission", "&cYou need permissions to access."));
                     return;
                 }
-                String hexString = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
-                hexString = hexString.replaceAll("#", "x");
+                String sharedName = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
+                sharedName = sharedName.replaceAll("#", "x");
                 // An empty main hand reports as AIR and is rejected before the meta is read.
                 ItemStack item = player.getInventory().getItemInMainHand();
                 if (item.getType() == Material.AIR) {
@@ -558,11 +556,11 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                 }
                 ItemMeta meta = item.getItemMeta();
                 assert meta != null;
-                meta.setDisplayName(hexString.substring(0, hexString.length()-1));
+                meta.setDisplayName(sharedName.substring(0, sharedName.length()-1));
                 item.setItemMeta(meta);
 
                 StringUtils.message(player,language.get("itemRename", "&aChanged your item name to: %result%")
-                        .replace("%result%", hexString));
+                        .replace("%result%", sharedName));
             }
 
             if (input.equalsIgnoreCase("renameentity")) {
@@ -570,14 +568,14 @@ public class CommandListener implements CommandExecutor, TabCompleter, Listener 
                     StringUtils.message(player, language.get("noPermission", "&cYou need permissions to access."));
                     return;
                 }
-                String hexString = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
-                hexString = hexString.replaceAll("#", "x");
+                String sharedName = player.getMetadata("gradient:data").get(0).asString().split("\n")[1].replace("&", "§");
+                sharedName = sharedName.replaceAll("#", "x");
                 ItemStack item = new ItemStack(Material.NAME_TAG);
                 ItemMeta meta = item.getItemMeta();
                 assert meta != null;
 
                 // The last char is cut here to remove the trailing space, as in the rename path.
-                meta.setDisplayName(hexString.substring(0, hexString.length()-1));
+                meta.setDisplayName(sharedName.substring(0, sharedName.length()-1));
                 meta.setLore(Collections.singletonList(language.get("entityRename", "&aRight-click on entity to rename")
                                                                    .replace("&", "§")));
                 item.setItemMeta(meta);
