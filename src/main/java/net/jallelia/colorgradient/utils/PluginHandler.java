@@ -294,7 +294,7 @@ public class PluginHandler
         return true;
     }
 
-    public static Set<Thread> getALlThreads()
+    public static Set<Thread> getAllThreads()
     {
         return Thread.getAllStackTraces().keySet();
     }
@@ -319,7 +319,7 @@ public class PluginHandler
     {
         Set<Thread> threads = Sets.newHashSet();
 
-        for (Thread thread : getALlThreads())
+        for (Thread thread : getAllThreads())
         {
             if (isThreadFromClassLoader(thread, classLoader))
             {
