@@ -96,8 +96,8 @@ public class TickParser
         TickTiming timing = toRealTime(tick);
 
         // All seven parts are always shown, zeros included.
-        return String.valueOf(timing.getYears() + "y " + timing.getMonths() + "M " + timing.getWeeks() + "w "
-                + timing.getDays() + "d " + timing.getHours() + "h " + timing.getMinutes() + "m " + timing.getSeconds() + "s");
+        return timing.getYears() + "y " + timing.getMonths() + "M " + timing.getWeeks() + "w "
+                + timing.getDays() + "d " + timing.getHours() + "h " + timing.getMinutes() + "m " + timing.getSeconds() + "s";
     }
 
     /**
@@ -118,15 +118,13 @@ public class TickParser
 
         // Zero parts are left out. When seconds are zero the text ends with a space; for example
         // 72000 ticks gives "1h ".
-        return String.valueOf(
-                (timing.getYears() > 0 ? (timing.getYears() + "y ") : "")
+        return (timing.getYears() > 0 ? (timing.getYears() + "y ") : "")
                         + (timing.getMonths() > 0 ? (timing.getMonths() + "M ") : "")
                         + (timing.getWeeks() > 0 ? (timing.getWeeks() + "w ") : "")
                         + (timing.getDays() > 0 ? (timing.getDays() + "d ") : "")
                         + (timing.getHours() > 0 ? (timing.getHours() + "h ") : "")
                         + (timing.getMinutes() > 0 ? (timing.getMinutes() + "m ") : "")
-                        + (timing.getSeconds() > 0 ? (timing.getSeconds() + "s") : "")
-        );
+                        + (timing.getSeconds() > 0 ? (timing.getSeconds() + "s") : "");
     }
 
     /**
@@ -190,12 +188,12 @@ public class TickParser
             hours = minutes / 60;
             minutes = minutes % 60;
         }
-        int days = 0, tempDays = 0;
+        int days = 0, totalDays = 0;
         if (hours >= 24)
         {
             days = hours / 24;
             hours = hours % 24;
-            tempDays = days;
+            totalDays = days;
         }
         int weeks = 0;
         if (days >= 7)
@@ -206,11 +204,11 @@ public class TickParser
         int months = 0;
         // Months are counted from the total days in blocks of 30, so a year here is 12 such
         // months, or 360 days. Weeks and days are then what is left after the months.
-        if (tempDays >= 30)
+        if (totalDays >= 30)
         {
-            months = tempDays / 30;
-            weeks = tempDays % 30 / 7;
-            days = tempDays % 30 % 7;
+            months = totalDays / 30;
+            weeks = totalDays % 30 / 7;
+            days = totalDays % 30 % 7;
         }
         int years = 0;
         if (months >= 12)
